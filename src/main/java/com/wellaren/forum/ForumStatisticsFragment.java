@@ -25,7 +25,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.StatisticItem;
 import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.data.forum.StatisticsData;
-import com.wellaren.manager.ForumManager;
+import com.wellaren.manager.ForumSessionStore;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -58,14 +58,14 @@ public final class ForumStatisticsFragment extends Fragment {
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Only the exact value "DARK" selects the dark layout; any other value, including an
       // unexpected one, gives the light layout.
-      return this.appContext.configManager.metadata.PrimaryBgColor.equals("DARK")?inflater.inflate(R.layout.forum_statistics_dark, (ViewGroup)null):inflater.inflate(R.layout.forum_statistics_light, (ViewGroup)null);
+      return this.appContext.configManager.config.PrimaryBgColor.equals("DARK")?inflater.inflate(R.layout.forum_statistics_dark, (ViewGroup)null):inflater.inflate(R.layout.forum_statistics_light, (ViewGroup)null);
    }
 
    @Override
    public final void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
       this.moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-      this.forumModule = this.appContext.forumManager.getAccount(this.moduleId);
+      this.forumModule = this.appContext.forumSessionStore.getAccount(this.moduleId);
       // These views are looked up through the activity, so their ids must be found in the
       // activity's view hierarchy once it is created.
       this.statisticsCard = (CardViewNative)this.getActivity().findViewById(R.id.card_statistics_stats);
@@ -87,7 +87,7 @@ public final class ForumStatisticsFragment extends Fragment {
       // is still inflated with the default icon.
       try {
          MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
-         if(ColorUtils.getBrightness(Color.parseColor(this.appContext.configManager.metadata.ActionBarBgColor)) == -1) {
+         if(ColorUtils.getContrastColor(Color.parseColor(this.appContext.configManager.config.ActionBarBgColor)) == -1) {
             refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
          } else {
             refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -104,7 +104,7 @@ public final class ForumStatisticsFragment extends Fragment {
       case R.id.menu_refresh:
          // A new load starts only when none exists or the previous one has finished, so repeated
          // taps never run two loads at once.
-         if(this.task == null || this.task.status == BackgroundTask.TaskStatus.FINISHED) {
+         if(this.task == null || this.task.status == BackgroundTask.Status.FINISHED) {
             this.task = new LoadStatisticsTask();
             this.task.execute(new Void[0]);
          }
@@ -188,7 +188,7 @@ public final class ForumStatisticsFragment extends Fragment {
       public final int d() {
          // Only the exact value "DARK" selects the dark row layout; any other value gives the
          // light one.
-         return ForumStatisticsFragment.this.appContext.configManager.metadata.PrimaryBgColor.equals("DARK")?R.layout.forum_statistics_cardwithlist_item_dark:R.layout.forum_statistics_cardwithlist_item_light;
+         return ForumStatisticsFragment.this.appContext.configManager.config.PrimaryBgColor.equals("DARK")?R.layout.forum_statistics_cardwithlist_item_dark:R.layout.forum_statistics_cardwithlist_item_light;
       }
 
       public final class StatisticsHeader extends it.gmariotti.cardslib.library.a.i {
@@ -225,7 +225,7 @@ public final class ForumStatisticsFragment extends Fragment {
                   titleView.setText(this.A);
                   // The title colour follows the same "DARK" check as the layouts, so it matches
                   // the chosen theme.
-                  if(ForumStatisticsFragment.this.appContext.configManager.metadata.PrimaryBgColor.equals("DARK")) {
+                  if(ForumStatisticsFragment.this.appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                      titleView.setTextColor(ForumStatisticsFragment.this.appContext.getResources().getColor(R.color.theme_dark_title));
                   } else {
                      titleView.setTextColor(ForumStatisticsFragment.this.appContext.getResources().getColor(R.color.theme_light_title));
@@ -297,7 +297,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
       @Override
       protected final void onPostExecute(Object resultObject) {
-         ForumManager.ResultWrapper result = (ForumManager.ResultWrapper)resultObject;
+         ForumSessionStore.ResultWrapper result = (ForumSessionStore.ResultWrapper)resultObject;
          // The fragment may be detached while the fetch ran; without this check getString and the
          // view updates below would fail.
          if(ForumStatisticsFragment.this.isAdded()) {
@@ -406,16 +406,16 @@ public final class ForumStatisticsFragment extends Fragment {
        * Any exception is logged and null is returned, which onPostExecute shows as the empty state
        * without a toast.
        */
-      private ForumManager.ResultWrapper<StatisticsData> fetchStatistics() {
-         ForumManager.ResultWrapper<StatisticsData> result = null;
+      private ForumSessionStore.ResultWrapper<StatisticsData> fetchStatistics() {
+         ForumSessionStore.ResultWrapper<StatisticsData> result = null;
 
          try {
             // Sign in first when the account has no session yet
             if(ForumStatisticsFragment.this.forumModule.cookie == null) {
-               ForumStatisticsFragment.this.appContext.forumManager.refreshAccount(ForumStatisticsFragment.this.moduleId);
+               ForumStatisticsFragment.this.appContext.forumSessionStore.signIn(ForumStatisticsFragment.this.moduleId);
             }
 
-            result = ForumStatisticsFragment.this.appContext.forumManager.getStatistics(ForumStatisticsFragment.this.moduleId);
+            result = ForumStatisticsFragment.this.appContext.forumSessionStore.getStatistics(ForumStatisticsFragment.this.moduleId);
          } catch (Exception e) {
             ErrorLogger.log(e);
          }
