@@ -2,10 +2,7 @@ package com.wellaren;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.wellaren.activity.MainActivity;
 
@@ -19,8 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start (README): the stub forum on the shipped config's port, then MainActivity under
@@ -36,13 +31,9 @@ public class AppStart {
         ForumServer server = ForumServer.start(8089, Paths.get("stubs/forumserver/forum.json"));
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            View cards = activity.findViewById(com.amouch.smart.koora.R.id.card_forum);
-            for (int i = 0; i < 500 && cards.getVisibility() != View.VISIBLE; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ForumTest.settle();
             View root = activity.getWindow().getDecorView();
-            print(root);
+            System.out.print(ForumTest.text(root));
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
@@ -50,16 +41,6 @@ public class AppStart {
             }
         } finally {
             server.stop();
-        }
-    }
-
-    private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
         }
     }
 }
