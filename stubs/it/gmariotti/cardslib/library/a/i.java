@@ -8,14 +8,12 @@ import android.content.Context;
 import android.view.View;
 
 public class i {
-    public final Context context;
     public final int layout;
 
     /** The title. */
     public String A;
 
     public i(Context context, int layout) {
-        this.context = context;
         this.layout = layout;
     }
 
