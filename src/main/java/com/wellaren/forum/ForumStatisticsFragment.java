@@ -69,11 +69,11 @@ public final class ForumStatisticsFragment extends Fragment {
       // These views are looked up through the activity, so their ids must be found in the
       // activity's view hierarchy once it is created.
       this.statisticsCard = (CardViewNative)this.getActivity().findViewById(R.id.card_statistics_stats);
-      // The card and the empty view both start hidden (8 is View.GONE) until the first load
-      // decides which one to show.
-      this.statisticsCard.setVisibility(8);
+      // The card and the empty view both start hidden until the first load decides which one to
+      // show.
+      this.statisticsCard.setVisibility(View.GONE);
       this.emptyView = (TextView)this.getActivity().findViewById(R.id.empty);
-      this.emptyView.setVisibility(8);
+      this.emptyView.setVisibility(View.GONE);
       this.task = new LoadStatisticsTask();
       this.task.execute(new Void[0]);
    }
@@ -87,7 +87,7 @@ public final class ForumStatisticsFragment extends Fragment {
       // is still inflated with the default icon.
       try {
          MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
-         if(ColorUtils.getContrastColor(Color.parseColor(this.appContext.configManager.config.ActionBarBgColor)) == -1) {
+         if(ColorUtils.getContrastColor(Color.parseColor(this.appContext.configManager.config.ActionBarBgColor)) == Color.WHITE) {
             refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
          } else {
             refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -206,7 +206,7 @@ public final class ForumStatisticsFragment extends Fragment {
                   // A null or empty URL hides the icon view rather than leaving an empty
                   // placeholder.
                   if(TextUtils.isEmpty(this.iconUrl)) {
-                     iconView.setVisibility(8);
+                     iconView.setVisibility(View.GONE);
                   } else {
                      // An image load that fails to set up is logged and leaves the header without
                      // its icon.
@@ -247,8 +247,8 @@ public final class ForumStatisticsFragment extends Fragment {
                @Override
                public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 object) {
                   StatisticsRow row = (StatisticsRow)object;
-                  // Duration 1 is Toast.LENGTH_LONG, giving more time to read a long value.
-                  Toast.makeText(ForumStatisticsFragment.this.appContext, row.value, 1).show();
+                  // The long duration gives more time to read a long value.
+                  Toast.makeText(ForumStatisticsFragment.this.appContext, row.value, Toast.LENGTH_LONG).show();
                }
             });
          }
@@ -272,7 +272,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
       @Override
       public final void onAnimationEnd(Animation animation) {
-         this.progressBar.setVisibility(8);
+         this.progressBar.setVisibility(View.GONE);
       }
    }
 
@@ -283,7 +283,7 @@ public final class ForumStatisticsFragment extends Fragment {
       @Override
       protected final void onPreExecute() {
          try {
-            ((ProgressBar)ForumStatisticsFragment.this.getView().findViewById(R.id.progress)).setVisibility(0);
+            ((ProgressBar)ForumStatisticsFragment.this.getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
          } catch (Exception e) {
             ErrorLogger.log(e);
          }
@@ -364,20 +364,20 @@ public final class ForumStatisticsFragment extends Fragment {
                      ForumStatisticsFragment.this.statisticsCard.a(card);
                   }
 
-                  ForumStatisticsFragment.this.statisticsCard.setVisibility(0);
-                  ForumStatisticsFragment.this.emptyView.setVisibility(8);
+                  ForumStatisticsFragment.this.statisticsCard.setVisibility(View.VISIBLE);
+                  ForumStatisticsFragment.this.emptyView.setVisibility(View.GONE);
                } else {
-                  ForumStatisticsFragment.this.statisticsCard.setVisibility(8);
-                  ForumStatisticsFragment.this.emptyView.setVisibility(0);
+                  ForumStatisticsFragment.this.statisticsCard.setVisibility(View.GONE);
+                  ForumStatisticsFragment.this.emptyView.setVisibility(View.VISIBLE);
                }
             } else {
                // A failed or missing result hides the card; a toast appears only when the result
                // carries a non-empty message.
-               ForumStatisticsFragment.this.statisticsCard.setVisibility(8);
-               ForumStatisticsFragment.this.emptyView.setVisibility(0);
+               ForumStatisticsFragment.this.statisticsCard.setVisibility(View.GONE);
+               ForumStatisticsFragment.this.emptyView.setVisibility(View.VISIBLE);
                if(result != null && result.message != null && result.message.length() > 0) {
                   String message = result.message;
-                  Toast.makeText(ForumStatisticsFragment.this.getActivity(), message, 1).show();
+                  Toast.makeText(ForumStatisticsFragment.this.getActivity(), message, Toast.LENGTH_LONG).show();
                }
             }
 
