@@ -35,7 +35,6 @@ import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public final class ForumStatisticsFragment extends Fragment {
@@ -58,7 +57,7 @@ public final class ForumStatisticsFragment extends Fragment {
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Only the exact value "DARK" selects the dark layout; any other value, including an
       // unexpected one, gives the light layout.
-      return this.appContext.configManager.config.PrimaryBgColor.equals("DARK")?inflater.inflate(R.layout.forum_statistics_dark, (ViewGroup)null):inflater.inflate(R.layout.forum_statistics_light, (ViewGroup)null);
+      return this.appContext.configManager.config.PrimaryBgColor.equals("DARK")?inflater.inflate(R.layout.forum_statistics_dark, null):inflater.inflate(R.layout.forum_statistics_light, null);
    }
 
    @Override
@@ -75,7 +74,7 @@ public final class ForumStatisticsFragment extends Fragment {
       this.emptyView = (TextView)this.getActivity().findViewById(R.id.empty);
       this.emptyView.setVisibility(View.GONE);
       this.task = new LoadStatisticsTask();
-      this.task.execute(new Void[0]);
+      this.task.execute();
    }
 
    @Override
@@ -106,7 +105,7 @@ public final class ForumStatisticsFragment extends Fragment {
          // taps never run two loads at once.
          if(this.task == null || this.task.status == BackgroundTask.Status.FINISHED) {
             this.task = new LoadStatisticsTask();
-            this.task.execute(new Void[0]);
+            this.task.execute();
          }
       // Any refresh tap falls through to the superclass call, so its return value is what this
       // method returns.
@@ -122,7 +121,7 @@ public final class ForumStatisticsFragment extends Fragment {
          // Unlike the refresh item, a result for request code 111 starts a new load even while
          // another is still running.
          this.task = new LoadStatisticsTask();
-         this.task.execute(new Void[0]);
+         this.task.execute();
       }
 
    }
@@ -150,11 +149,8 @@ public final class ForumStatisticsFragment extends Fragment {
       @Override
       protected final List<it.gmariotti.cardslib.library.prototypes.a_2.c_2> c() {
          // One row is built per entry of rows, in list order, each with the same list icon.
-         this.listObjects = new ArrayList();
-         Iterator iterator = this.rows.iterator();
-
-         while(iterator.hasNext()) {
-            StatisticItem item = (StatisticItem)iterator.next();
+         this.listObjects = new ArrayList<c_2>();
+         for(StatisticItem item : this.rows) {
             StatisticsRow row = new StatisticsRow(this);
             row.label = item.label;
             row.value = item.value;
@@ -211,9 +207,9 @@ public final class ForumStatisticsFragment extends Fragment {
                      // An image load that fails to set up is logged and leaves the header without
                      // its icon.
                      try {
-                        iconView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                              .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.iconUrl)).a())).a(false))
-                              .a(iconView.getController())).c());
+                        iconView.setController(com.facebook.drawee.a.a.a_2.a.b()
+                              .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.iconUrl)).a()).a(false)
+                              .a(iconView.getController()).c());
                      } catch (Exception e) {
                         ErrorLogger.log(e);
                      }
@@ -277,13 +273,10 @@ public final class ForumStatisticsFragment extends Fragment {
    }
 
    private final class LoadStatisticsTask extends BackgroundTask {
-      private LoadStatisticsTask() {
-      }
-
       @Override
       protected final void onPreExecute() {
          try {
-            ((ProgressBar)ForumStatisticsFragment.this.getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+            ForumStatisticsFragment.this.getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
          } catch (Exception e) {
             ErrorLogger.log(e);
          }
@@ -297,7 +290,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
       @Override
       protected final void onPostExecute(Object resultObject) {
-         ForumSessionStore.ResultWrapper result = (ForumSessionStore.ResultWrapper)resultObject;
+         ForumSessionStore.ResultWrapper<StatisticsData> result = (ForumSessionStore.ResultWrapper<StatisticsData>)resultObject;
          // The fragment may be detached while the fetch ran; without this check getString and the
          // view updates below would fail.
          if(ForumStatisticsFragment.this.isAdded()) {
@@ -305,49 +298,49 @@ public final class ForumStatisticsFragment extends Fragment {
                // The default DecimalFormat groups digits for the current locale, e.g. 1234567
                // becomes "1,234,567" in a US locale.
                DecimalFormat format = new DecimalFormat();
-               ArrayList items = new ArrayList();
+               List<StatisticItem> items = new ArrayList<StatisticItem>();
                StatisticItem item;
                // Each statistic the server leaves null is skipped, so the card lists only the
                // values actually reported, in this fixed order.
-               if(((StatisticsData)result.data).totalThreads != null) {
+               if(result.data.totalThreads != null) {
                   item = new StatisticItem();
                   item.label = ForumStatisticsFragment.this.getString(R.string.total_threads);
-                  item.value = format.format(((StatisticsData)result.data).totalThreads);
+                  item.value = format.format(result.data.totalThreads);
                   items.add(item);
                }
 
-               if(((StatisticsData)result.data).totalPosts != null) {
+               if(result.data.totalPosts != null) {
                   item = new StatisticItem();
                   item.label = ForumStatisticsFragment.this.getString(R.string.total_posts);
-                  item.value = format.format(((StatisticsData)result.data).totalPosts);
+                  item.value = format.format(result.data.totalPosts);
                   items.add(item);
                }
 
-               if(((StatisticsData)result.data).totalMembers != null) {
+               if(result.data.totalMembers != null) {
                   item = new StatisticItem();
                   item.label = ForumStatisticsFragment.this.getString(R.string.total_members);
-                  item.value = format.format(((StatisticsData)result.data).totalMembers);
+                  item.value = format.format(result.data.totalMembers);
                   items.add(item);
                }
 
-               if(((StatisticsData)result.data).activeMembers != null) {
+               if(result.data.activeMembers != null) {
                   item = new StatisticItem();
                   item.label = ForumStatisticsFragment.this.getString(R.string.active_members);
-                  item.value = format.format(((StatisticsData)result.data).activeMembers);
+                  item.value = format.format(result.data.activeMembers);
                   items.add(item);
                }
 
-               if(((StatisticsData)result.data).totalOnline != null) {
+               if(result.data.totalOnline != null) {
                   item = new StatisticItem();
                   item.label = ForumStatisticsFragment.this.getString(R.string.total_online);
-                  item.value = format.format(((StatisticsData)result.data).totalOnline);
+                  item.value = format.format(result.data.totalOnline);
                   items.add(item);
                }
 
-               if(((StatisticsData)result.data).guestOnline != null) {
+               if(result.data.guestOnline != null) {
                   item = new StatisticItem();
                   item.label = ForumStatisticsFragment.this.getString(R.string.guest_online);
-                  item.value = format.format(((StatisticsData)result.data).guestOnline);
+                  item.value = format.format(result.data.guestOnline);
                   items.add(item);
                }
 
@@ -376,8 +369,7 @@ public final class ForumStatisticsFragment extends Fragment {
                ForumStatisticsFragment.this.statisticsCard.setVisibility(View.GONE);
                ForumStatisticsFragment.this.emptyView.setVisibility(View.VISIBLE);
                if(result != null && result.message != null && result.message.length() > 0) {
-                  String message = result.message;
-                  Toast.makeText(ForumStatisticsFragment.this.getActivity(), message, Toast.LENGTH_LONG).show();
+                  Toast.makeText(ForumStatisticsFragment.this.getActivity(), result.message, Toast.LENGTH_LONG).show();
                }
             }
 
