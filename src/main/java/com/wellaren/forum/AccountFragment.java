@@ -114,8 +114,8 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
      * Signs the module out off the UI thread and wipes the store's cached user name and password.
      * Its result never reaches the UI.
      */
-    private final class ProfileLoadTask extends BackgroundTask {
-        private boolean loaded;
+    private final class SignOutTask extends BackgroundTask {
+        private boolean signedOut;
 
         @Override
         protected final void onPreExecute() {
@@ -124,7 +124,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
         @Override
         protected final Object doInBackground() {
-            loaded = appContext.forumSessionStore.signOut(moduleId);
+            signedOut = appContext.forumSessionStore.signOut(moduleId);
             // The cached values are cleared after signOut. On the next load, hasCredentials() then
             // makes CardLoadTask read credentials from forumCredentials, which the sign-out dialog
             // has already set to null.
@@ -340,19 +340,19 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
          * null.
          */
         @Override
-        public final View a(c_2 card, View view) {
-            TextView labelValue = (TextView) view.findViewById(R.id.row_label);
-            TextView valueValue = (TextView) view.findViewById(R.id.row_value);
+        public final View a(c_2 object, View view) {
+            TextView labelView = (TextView) view.findViewById(R.id.row_label);
+            TextView valueView = (TextView) view.findViewById(R.id.row_value);
             ImageView iconImageView = (ImageView) view.findViewById(R.id.icon);
 
-            ForumMenuItem f = (ForumMenuItem) card;
+            ForumMenuItem item = (ForumMenuItem) object;
 
-            String label = f.label;
-            String value = f.value;
+            String label = item.label;
+            String value = item.value;
 
-            labelValue.setText(label);
-            valueValue.setText(value);
-            iconImageView.setImageResource(f.iconRes);
+            labelView.setText(label);
+            valueView.setText(value);
+            iconImageView.setImageResource(item.iconRes);
             // The tint is alpha 200 of 255, about 78% opaque, over RGB 60/178/239.
             iconImageView.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -590,7 +590,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                                         	account.user = null;
                                             appContext.forumCredentials.setUserName(account, null);
                                             appContext.forumCredentials.setPassword(account, null);
-                                            new ProfileLoadTask().execute(new Void[0]);
+                                            new SignOutTask().execute(new Void[0]);
                                             ((MainActivity) getActivity()).onSignedOut();
                                         }
                                     });
@@ -605,19 +605,19 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
         }
 
         @Override
-        public final View a(c_2 card, View view) {
-            TextView labelValue = (TextView) view.findViewById(R.id.row_label);
-            TextView valueValue = (TextView) view.findViewById(R.id.row_value);
+        public final View a(c_2 object, View view) {
+            TextView labelView = (TextView) view.findViewById(R.id.row_label);
+            TextView valueView = (TextView) view.findViewById(R.id.row_value);
             ImageView iconImageView = (ImageView) view.findViewById(R.id.icon);
 
-            AccountMenuItem f = (AccountMenuItem) card;
+            AccountMenuItem item = (AccountMenuItem) object;
 
-            String label = f.label;
-            String value = f.value;
+            String label = item.label;
+            String value = item.value;
 
-            labelValue.setText(label);
-            valueValue.setText(value);
-            iconImageView.setImageResource(f.iconRes);
+            labelView.setText(label);
+            valueView.setText(value);
+            iconImageView.setImageResource(item.iconRes);
             iconImageView.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return view;
