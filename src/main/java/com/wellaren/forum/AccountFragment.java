@@ -105,7 +105,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
         // The task is kept so the refresh button can tell whether a load is still running.
         cardLoadTask = new CardLoadTask();
-        cardLoadTask.execute(new Void[0]);
+        cardLoadTask.execute();
     }
 
     private CardLoadTask cardLoadTask;
@@ -347,11 +347,8 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
             ForumMenuItem item = (ForumMenuItem) object;
 
-            String label = item.label;
-            String value = item.value;
-
-            labelView.setText(label);
-            valueView.setText(value);
+            labelView.setText(item.label);
+            valueView.setText(item.value);
             iconImageView.setImageResource(item.iconRes);
             // The tint is alpha 200 of 255, about 78% opaque, over RGB 60/178/239.
             iconImageView.setColorFilter(Color.argb(200, 60, 178, 239));
@@ -392,9 +389,9 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                         try {
                             // Errors from parsing or loading the avatar are logged here, so the
                             // title below is still set.
-                            cardHeaderIco.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-                                    .a(cardHeaderIco.getController())).c());
+                            cardHeaderIco.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()).a(false)
+                                    .a(cardHeaderIco.getController()).c());
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                         }
@@ -590,7 +587,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                                         	account.user = null;
                                             appContext.forumCredentials.setUserName(account, null);
                                             appContext.forumCredentials.setPassword(account, null);
-                                            new SignOutTask().execute(new Void[0]);
+                                            new SignOutTask().execute();
                                             ((MainActivity) getActivity()).onSignedOut();
                                         }
                                     });
@@ -612,11 +609,8 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
 
             AccountMenuItem item = (AccountMenuItem) object;
 
-            String label = item.label;
-            String value = item.value;
-
-            labelView.setText(label);
-            valueView.setText(value);
+            labelView.setText(item.label);
+            valueView.setText(item.value);
             iconImageView.setImageResource(item.iconRes);
             iconImageView.setColorFilter(Color.argb(200, 60, 178, 239));
 
@@ -656,18 +650,18 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
                         if (TextUtils.isEmpty(avatarUrl)) {
                             // No avatar: show the theme's default avatar
                             if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                cardHeaderIco.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
+                                cardHeaderIco.setController(com.facebook.drawee.a.a.a_2.a.b()
                                         .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark)
-                                        .a())).a(false)).a(cardHeaderIco.getController())).c());
+                                        .a()).a(false).a(cardHeaderIco.getController()).c());
                             } else {
-                                cardHeaderIco.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
+                                cardHeaderIco.setController(com.facebook.drawee.a.a.a_2.a.b()
                                         .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light)
-                                        .a())).a(false)).a(cardHeaderIco.getController())).c());
+                                        .a()).a(false).a(cardHeaderIco.getController()).c());
                             }
                         } else {
-                            cardHeaderIco.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false))
-                                    .a(cardHeaderIco.getController())).c());
+                            cardHeaderIco.setController(com.facebook.drawee.a.a.a_2.a.b()
+                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()).a(false)
+                                    .a(cardHeaderIco.getController()).c());
                         }
 
                     } catch (Exception ex) {
@@ -754,7 +748,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
             // taps never run two loads at once. The item falls through to super.
             if (cardLoadTask == null || cardLoadTask.status == BackgroundTask.Status.FINISHED) {
                 cardLoadTask = new CardLoadTask();
-                cardLoadTask.execute(new Void[0]);
+                cardLoadTask.execute();
             }
             break;
         }
@@ -768,7 +762,7 @@ public final class AccountFragment extends BaseFragment implements SearchView.On
         // Only request code 111 reloads the cards here.
         if (requestCode == 111) {
             cardLoadTask = new CardLoadTask();
-            cardLoadTask.execute(new Void[0]);
+            cardLoadTask.execute();
         }
     }
 

@@ -30,7 +30,7 @@ public abstract class BackgroundTask {
     /** For a cancelled task, in place of onPostExecute. */
     protected abstract void onCancelled();
 
-    public final void execute(Void... params) {
+    public final void execute() {
         status = Status.RUNNING;
         onPreExecute();
         SERIAL.execute(new Runnable() {
